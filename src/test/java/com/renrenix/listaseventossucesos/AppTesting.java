@@ -1,0 +1,102 @@
+package com.renrenix.listaseventossucesos;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * What the tests share: the app started as its host starts it, and the
+ * steps a user takes. AsyncTasks run their background part at once, so each test is repeatable.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTesting {
+
+    protected MainActivity activity;
+
+    @Before
+    public void startHost() {
+        BillingClient.setHeldPurchasesForTest();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    protected MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected MainActivity start(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Fresh install: the info dialog, then the new-list dialog, where the list is named. */
+    protected MainActivity startWithList(String name) {
+        start();
+        click(dialog(), R.id.button_understood);
+        createList(name);
+        return activity;
+    }
+
+    protected void createList(String name) {
+        Dialog ask = dialog();
+        ((EditText) ask.findViewById(R.id.editTextBody)).setText(name);
+        click(ask, R.id.dialogButtonOK);
+    }
+
+    protected void addEvent(String text) {
+        ((EditText) activity.findViewById(R.id.curr_event)).setText(text);
+        click(R.id.send_icon);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    /** The newest dialog, which must be showing. */
+    protected static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is showing", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    protected void click(int id) {
+        View view = activity.findViewById(id);
+        assertTrue("visible: " + activity.getResources().getResourceEntryName(id), view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
