@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step that Maven runs before compiling (generate-sources): unpacks the AARs that Maven
 # copied to target/aars and puts their classes on the class path, makes R.java and the resource
-# apk with Debian's aapt, and writes Robolectric's test_config.properties.
+# apk with Debian's aapt, writes Robolectric's test_config.properties, and makes the TLS key of
+# the stand-in server (stubs/server) once.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
@@ -42,3 +43,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.renrenix.listaseventossucesos
 PROPS
+if [ ! -f $t/stub-server.jks ]; then
+  keytool -genkeypair -keystore $t/stub-server.jks -storepass changeit -keypass changeit \
+    -alias api.example -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=api.example -ext SAN=dns:api.example
+fi

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +19,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.TreeMap;
+
+import server.PhpServer;
 
 /**
- * Starts the app as its host would, under Robolectric: creates MainActivity, lets its main looper
- * run until start-up is over, then saves target/screen-main.png (and target/screen-dialog-N.png
- * for each dialog on top) and prints the texts shown. Not a test: run it with -Dtest=AppLauncher.
+ * Starts the app as its host would, under Robolectric, with the stand-in server: creates
+ * MainActivity, lets its main looper run until start-up is over, then saves target/screen-main.png
+ * (and target/screen-dialog-N.png for each dialog on top), prints the texts shown and the
+ * preferences that the app stored. Not a test: run it with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +35,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        PhpServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runLooper(4000);
         save(activity.getWindow().getDecorView(), "target/screen-main.png");
@@ -39,6 +45,9 @@ public class AppLauncher {
                 save(dialog.getWindow().getDecorView(), "target/screen-dialog-" + (++n) + ".png");
             }
         }
+        System.out.println("== preferences");
+        new TreeMap<>(PreferenceManager.getDefaultSharedPreferences(activity).getAll())
+                .forEach((key, value) -> System.out.println("  " + key + " = " + value));
     }
 
     /** Background tasks post their results to the main looper: keep running it for a while. */

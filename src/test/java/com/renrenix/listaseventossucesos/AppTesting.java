@@ -21,17 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import server.PhpServer;
+
 /**
- * What the tests share: the app started as its host starts it, and the
+ * What the tests share: the app started as its host starts it, with the stand-in server, and the
  * steps a user takes. AsyncTasks run their background part at once, so each test is repeatable.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTesting {
 
+    protected PhpServer server;
     protected MainActivity activity;
 
     @Before
-    public void startHost() {
+    public void startHost() throws Exception {
+        server = PhpServer.start();
         BillingClient.setHeldPurchasesForTest();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
