@@ -173,14 +173,14 @@ public class AdsDuhnn {
 
     /**
      * Starts loading one Facebook interstitial and parks it on MainActivity, so activity must be a
-     * MainActivity. Nothing happens if ad-free is active, show_fb_ads is 0, or the SDK is not
+     * MainActivity. Nothing happens if ad-free is active, show_fb_ads2 is 0, or the SDK is not
      * initialized. It also does nothing if the last load failed less than 90,000 ms (90 s) ago, or
      * if an ad is already held.
      */
     public void load_inters_fb(final Activity activity) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         if (!MainActivity.isAdFreeActive(activity) &&
-                prefs.getInt("show_fb_ads", 1) != 0) {
+                prefs.getInt("show_fb_ads2", 1) != 0) {
             if (AudienceNetworkAds.isInitialized(activity)) {
                 String placementId = inters_fb_id;
                 if (Math.abs(System.currentTimeMillis() - prefs.getLong("inters_fb_fail", 0)) > 90000) {
@@ -256,7 +256,7 @@ public class AdsDuhnn {
     }
 
     /**
-     * Shows the held interstitial only if it has finished loading and show_fb_ads is exactly 1.
+     * Shows the held interstitial only if it has finished loading and show_fb_ads2 is exactly 1.
      * With nothing held, it starts a load instead, so that call never shows an ad. A held ad that
      * is still loading is left untouched.
      */
@@ -266,7 +266,7 @@ public class AdsDuhnn {
         if (interstitialAd == null) {
             load_inters_fb(activity);
         } else if (interstitialAd != null && interstitialAd.isAdLoaded() &&
-                prefs.getInt("show_fb_ads", 1) == 1) {
+                prefs.getInt("show_fb_ads2", 1) == 1) {
             interstitialAd.show();
         }
     }
