@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.renrenix.listaseventossucesos.localdb.Progress;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 import server.PhpServer;
 
@@ -50,11 +54,22 @@ public abstract class AppTesting {
         return activity;
     }
 
-    /** Fresh install: the info dialog, then the new-list dialog, where the list is named. */
+    /** Fresh install: the info dialog (unless a purchase check closed it), then the new-list dialog. */
     protected MainActivity startWithList(String name) {
         start();
-        click(dialog(), R.id.button_understood);
+        if (dialog().findViewById(R.id.button_understood) != null) {
+            click(dialog(), R.id.button_understood);
+        }
         createList(name);
+        return activity;
+    }
+
+    /** Two lists made as a user makes them; the second is open. */
+    protected MainActivity startWithTwoLists(String first, String second) {
+        startWithList(first);
+        click(R.id.icon_lists);
+        click(R.id.button_add);
+        createList(second);
         return activity;
     }
 
@@ -71,6 +86,24 @@ public abstract class AppTesting {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's clock run for this many seconds of its looper's time. */
+    protected static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected ListView listView() {
+        return activity.findViewById(R.id.list_events);
+    }
+
+    /** The row that the page's adapter makes for this position, as the ListView shows it. */
+    protected View row(int position) {
+        return listView().getAdapter().getView(position, null, listView());
+    }
+
+    protected Progress event(int position) {
+        return (Progress) listView().getAdapter().getItem(position);
     }
 
     protected SharedPreferences prefs() {
@@ -94,6 +127,11 @@ public abstract class AppTesting {
     protected static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
+    }
+
+    /** The text that a share chooser hands on. */
+    protected static String sharedText(Intent chooser) {
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     protected String text(int id) {
