@@ -5,13 +5,8 @@ import android.widget.RelativeLayout;
 
 /** Stand-in for the Facebook Audience Network SDK, which the registry does not serve: a banner view. */
 public class AdView extends RelativeLayout implements Ad {
-    final String placementId;
-    final AdSize adSize;
-
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     public LoadConfig.Builder<AdListener> buildLoadAdConfig() {

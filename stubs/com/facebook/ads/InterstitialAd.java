@@ -4,10 +4,7 @@ import android.content.Context;
 
 /** Stand-in for the Facebook Audience Network SDK, which the registry does not serve: an interstitial, which never finishes loading. */
 public class InterstitialAd implements Ad {
-    final String placementId;
-
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public LoadConfig.Builder<InterstitialAdListener> buildLoadAdConfig() {

@@ -8,19 +8,15 @@ import android.widget.FrameLayout;
 /** Stand-in for the Google Mobile Ads SDK, which the registry does not serve: a banner view. It has no ads, so every load answers no fill on the main thread. */
 public class AdView extends FrameLayout {
     private AdListener listener;
-    String adUnitId;
-    AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener listener) {
