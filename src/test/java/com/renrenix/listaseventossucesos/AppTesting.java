@@ -55,22 +55,20 @@ public abstract class AppTesting {
     }
 
     /** Fresh install: the info dialog (unless a purchase check closed it), then the new-list dialog. */
-    protected MainActivity startWithList(String name) {
+    protected void startWithList(String name) {
         start();
         if (dialog().findViewById(R.id.button_understood) != null) {
             click(dialog(), R.id.button_understood);
         }
         createList(name);
-        return activity;
     }
 
     /** Two lists made as a user makes them; the second is open. */
-    protected MainActivity startWithTwoLists(String first, String second) {
+    protected void startWithTwoLists(String first, String second) {
         startWithList(first);
         click(R.id.icon_lists);
         click(R.id.button_add);
         createList(second);
-        return activity;
     }
 
     protected void createList(String name) {

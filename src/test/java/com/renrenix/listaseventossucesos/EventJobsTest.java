@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrenix.listaseventossucesos.localdb.DbHandler;
 import com.renrenix.listaseventossucesos.localdb.Progress;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ import java.util.List;
 public class EventJobsTest extends AppTesting {
 
     private List<Progress> stored() {
-        return new DbHandler(activity).getProgress(prefs().getInt("curr_goal_id", 0));
+        return activity.dbHandler.getProgress(prefs().getInt("curr_goal_id", 0));
     }
 
     private String clipboard() {
@@ -193,7 +192,7 @@ public class EventJobsTest extends AppTesting {
         lists.getAdapter().getView(0, null, lists).findViewById(R.id.text_container).performClick();
         idle();
         assertEquals(activity.getString(R.string.copied_to_list), ShadowToast.getTextOfLatestToast());
-        List<Progress> copied = new DbHandler(activity).getProgress(activity.dbHandler.getGoals().get(1)._id);
+        List<Progress> copied = activity.dbHandler.getProgress(activity.dbHandler.getGoals().get(1)._id);
         assertEquals("call Ann", copied.get(0).title);
     }
 

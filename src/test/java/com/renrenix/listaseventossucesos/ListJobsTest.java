@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrenix.listaseventossucesos.localdb.DbHandler;
 import com.renrenix.listaseventossucesos.localdb.Goal;
 
 import org.junit.Test;
@@ -165,7 +164,7 @@ public class ListJobsTest extends AppTesting {
         idle();
         click(dialog(), R.id.dialogButtonOK);
 
-        assertTrue(new DbHandler(activity).getProgress(workId).isEmpty());
+        assertTrue(activity.dbHandler.getProgress(workId).isEmpty());
         assertNull(activity.dbHandler.getGoal(workId));
         assertEquals("Home", prefs().getString("curr_goal", ""));
         assertEquals(list(0)._id, prefs().getInt("curr_goal_id", 0));
