@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onUnityAdsShowStart(String placementId) {
                         // Same key that the AdMob callback stamps, so show_inters measures its
                         // interval from whichever network showed last.
-                        sp.edit().putLong("inter_shown", System.currentTimeMillis()).commit();
+                        sp.edit().putLong("inter_shown", System.currentTimeMillis()).putBoolean("unit_ad_loaded", false).commit();
                     }
 
                     @Override
@@ -565,10 +565,10 @@ public class MainActivity extends AppCompatActivity {
             // HH:mm:ss".
             if(prog.date==null||prog.date=="null"){
                 String datef = prog.folder.replaceAll("/","-")+" "+prog.hour.replaceAll("\n","");
-                text=text+datef+",\""+prog.title_main+"\",\""+prog.title+"\","+star+";\r\n";
+                text=text+datef+",\""+prog.title_main.replace("\"","\"\"")+"\",\""+prog.title.replace("\"","\"\"")+"\","+star+";\r\n";
 
             }else {
-                text = text + prog.date + ",\"" + prog.title_main + "\",\"" + prog.title + "\"," + star + ";\r\n";
+                text = text + prog.date + ",\"" + prog.title_main.replace("\"", "\"\"") + "\",\"" + prog.title.replace("\"", "\"\"") + "\"," + star + ";\r\n";
 
             }
         }
@@ -1789,6 +1789,10 @@ public class MainActivity extends AppCompatActivity {
 
         if (ad_top != null) {
             ad_top.destroy();
+        }
+
+        if (adViewFb != null) {
+            adViewFb.destroy();
         }
 
 

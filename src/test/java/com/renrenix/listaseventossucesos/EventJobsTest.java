@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.renrenix.listaseventossucesos.localdb.Progress;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -73,6 +75,22 @@ public class EventJobsTest extends AppTesting {
         assertTrue(dash.hour.matches("\n\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("-", event(0).title);
         assertEquals("first", event(1).title);
+        assertEquals(dash.permalink, activity.dbHandler.getLastProgress(dash.goal_id).permalink);
+    }
+
+    /** onUpgrade: a database installed at version 9 gets title_main, so new events are stored. */
+    @Test
+    public void databaseFromVersion9TakesNewEvents() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("goals"), null);
+        old.execSQL("CREATE TABLE goals(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, date DATETIME DEFAULT CURRENT_TIMESTAMP, progress INTEGER DEFAULT 0, active INTEGER DEFAULT 0, permalink TEXT UNIQUE)");
+        old.execSQL("CREATE TABLE progress(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, date DATETIME DEFAULT CURRENT_TIMESTAMP, goal_id INTEGER, done INTEGER DEFAULT 1, permalink TEXT UNIQUE, day INTEGER, month INTEGER, year INTEGER, folder TEXT, hour TEXT, last_written TINYINT(1) DEFAULT 0)");
+        old.setVersion(9);
+        old.close();
+
+        startWithList("Work");
+        addEvent("after the update");
+        assertEquals("after the update", stored().get(0).title);
     }
 
     /** Job 21 and getDateTime: the clock ticks each second, and stops while an event is typed. */
@@ -263,6 +281,24 @@ public class EventJobsTest extends AppTesting {
         click(edit(0), R.id.delete_record);
         assertEquals("one", event(0).title);
         assertEquals(1, event(0).last_written);
+    }
+
+    /** delete_record: deleting a later event that holds last_written keeps the page on one list. */
+    @Test
+    public void deletingALaterMarkedEventKeepsThePageWhole() {
+        startWithList("Work");
+        addEvent("one");
+        addEvent("two");
+        activity.updateList();
+        addEvent("three");
+        click(R.id.button_move);
+        row(1).findViewById(R.id.icon_destroy).performClick();
+        idle();
+
+        addEvent("four");
+        assertEquals(3, listView().getAdapter().getCount());
+        assertEquals("four", event(0).title);
+        assertEquals("one", event(2).title);
     }
 
     /** Job 8: the clock button hides the clock and the time column, and shows them again. */

@@ -19,6 +19,7 @@ import com.renrenix.listaseventossucesos.util.AdsDuhnn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -73,6 +74,14 @@ public class RemoteJobsTest extends AppTesting {
             assertTrue(stamp, prefs().getLong(stamp, 0) > 0);
         }
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_main)).getChildCount());
+    }
+
+    /** isTablet: a screen wider than widthButton6 (in dp) gets the tablet banner, whatever its density. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    public void isTabletComparesDpWithDp() {
+        startWithList("Work");
+        assertTrue(AdsDuhnn.isTablet(activity));
     }
 
     /** Ads: while ad-free is on, no banner or interstitial is requested from any network. */

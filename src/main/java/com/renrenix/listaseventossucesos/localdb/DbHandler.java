@@ -99,7 +99,7 @@ public class DbHandler extends SQLiteOpenHelper {
 				}catch(Exception e){
 					
 				}
-				if(newVersion == 10){
+				if(oldVersion < 10){
 					try{
 						String query = "ALTER TABLE "+TABLE_PROGRESS+" ADD "+KEY_TITLE_MAIN+ " TEXT";
 						db.execSQL(query);					
@@ -301,6 +301,7 @@ public class DbHandler extends SQLiteOpenHelper {
 				       
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 				
 				return items;
 			}
@@ -335,6 +336,7 @@ public class DbHandler extends SQLiteOpenHelper {
 						items.add(p);					       
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 				
 				return items;
 			}
@@ -423,7 +425,7 @@ public class DbHandler extends SQLiteOpenHelper {
 				String query = "";
 				ArrayList<Progress> progress = new ArrayList<Progress>();
 				
-				 query = "SELECT * FROM " + TABLE_PROGRESS +" where "+KEY_GOAL_ID+" = "+goal_id+" and moved = 0 order by "+KEY_ID + " desc limit 1";
+				 query = "SELECT * FROM " + TABLE_PROGRESS +" where "+KEY_GOAL_ID+" = "+goal_id+" order by "+KEY_ID + " desc limit 1";
 			        	
 				 if(db == null)
 			        	db  = this.getWritableDatabase();

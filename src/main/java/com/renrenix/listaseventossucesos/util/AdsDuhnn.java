@@ -31,7 +31,7 @@ public class AdsDuhnn {
             RelativeLayout relLayout = activ.findViewById(R.id.relLayoutMain);
             DisplayMetrics metrics = activ.getResources().getDisplayMetrics();
             float dpWidth = relLayout.getWidth() / metrics.density;
-            if (dpWidth > activ.getResources().getDimensionPixelOffset(R.dimen.widthButton6)){
+            if (dpWidth > activ.getResources().getDimensionPixelOffset(R.dimen.widthButton6) / metrics.density){
                 return true;
             }else{
                 return false;

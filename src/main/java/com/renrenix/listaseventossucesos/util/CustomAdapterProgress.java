@@ -718,7 +718,8 @@ public class CustomAdapterProgress extends ArrayAdapter<Progress> {
 
 						// If a later entry held the marker, the list is reloaded from the database
 						// for that goal and its first entry is marked.
-						progress = dbHandler.getProgress(progre.goal_id);
+						progress.clear();
+						progress.addAll(dbHandler.getProgress(progre.goal_id));
 
 						if (progress.size() > 0) {
 							progress.get(0).last_written = 1;
@@ -736,7 +737,7 @@ public class CustomAdapterProgress extends ArrayAdapter<Progress> {
 	 * clipboard.
 	 */
 	public void copy_clip(String title, String detail) {
-		if (detail.equals("-")) {
+		if (detail == null || detail.equals("-")) {
 			detail = "";
 		}
 		String text = title + " - " + detail;
