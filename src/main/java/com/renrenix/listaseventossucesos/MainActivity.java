@@ -560,15 +560,18 @@ public class MainActivity extends AppCompatActivity {
             if(prog.done==0){
                 star=1;
             }
+            // A quote inside a quoted field is doubled.
+            String title_main = prog.title_main.replace("\"", "\"\"");
+            String title = prog.title.replace("\"", "\"\"");
             // Rows without a stored date rebuild it from folder and hour. "yyyy/MM/dd" becomes
             // "yyyy-MM-dd", and the newline that starts hour is removed, giving "yyyy-MM-dd
             // HH:mm:ss".
             if(prog.date==null||prog.date=="null"){
                 String datef = prog.folder.replaceAll("/","-")+" "+prog.hour.replaceAll("\n","");
-                text=text+datef+",\""+prog.title_main.replace("\"","\"\"")+"\",\""+prog.title.replace("\"","\"\"")+"\","+star+";\r\n";
+                text=text+datef+",\""+title_main+"\",\""+title+"\","+star+";\r\n";
 
             }else {
-                text = text + prog.date + ",\"" + prog.title_main.replace("\"", "\"\"") + "\",\"" + prog.title.replace("\"", "\"\"") + "\"," + star + ";\r\n";
+                text = text + prog.date + ",\"" + title_main + "\",\"" + title + "\"," + star + ";\r\n";
 
             }
         }
