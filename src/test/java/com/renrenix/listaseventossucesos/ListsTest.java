@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The jobs of JOBS.md about starting, lists and moving between pages, and their rules. */
-public class ListJobsTest extends AppTesting {
+/** Starting the app, the lists and moving between pages, and their rules. */
+public class ListsTest extends AppTesting {
 
     private static Intent textFromAnotherApp(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
@@ -35,9 +35,9 @@ public class ListJobsTest extends AppTesting {
         return (Goal) listView().getAdapter().getItem(position);
     }
 
-    /** Job 1, first launch: the info dialog, and once it is read, the new-list dialog. */
+    /** First launch: the info dialog, and once it is read, the new-list dialog. */
     @Test
-    public void job1FirstLaunchShowsInfoThenNewListDialog() {
+    public void firstLaunchShowsInfoThenNewListDialog() {
         start();
         Dialog info = dialog();
         assertEquals(activity.getString(R.string.text_info), text(info, R.id.editTextBody));
@@ -48,9 +48,9 @@ public class ListJobsTest extends AppTesting {
         assertFalse(info.isShowing());
     }
 
-    /** Job 1, later launches: the loading dialog, then the last list's events page. */
+    /** Later launches: the loading dialog, then the last list's events page. */
     @Test
-    public void job1LaterLaunchLoadsThenOpensLastList() {
+    public void laterLaunchLoadsThenOpensLastList() {
         startWithList("Work");
         addEvent("one");
         start();
@@ -68,9 +68,9 @@ public class ListJobsTest extends AppTesting {
         assertEquals("viewing_list", prefs().getString("curr_page", ""));
     }
 
-    /** Job 2: a named list is stored, becomes current and opens. */
+    /** A named list is stored, becomes current and opens. */
     @Test
-    public void job2CreateListOpensIt() {
+    public void createListOpensIt() {
         startWithList("Groceries");
         Goal goal = activity.dbHandler.getGoals().get(0);
         assertEquals("Groceries", goal.title);
@@ -79,9 +79,9 @@ public class ListJobsTest extends AppTesting {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.curr_event).getVisibility());
     }
 
-    /** Job 11: tapping the open list's title renames it. */
+    /** Tapping the open list's title renames it. */
     @Test
-    public void job11RenameOpenList() {
+    public void renameOpenList() {
         startWithList("Work");
         click(R.id.tv_day_blessing);
         Dialog rename = dialog();
@@ -114,9 +114,9 @@ public class ListJobsTest extends AppTesting {
         assertEquals("J", activity.dbHandler.getGoals().get(0).title);
     }
 
-    /** Job 10: the lists page with counts, info panel and add buttons; a tap opens a list. */
+    /** The lists page with counts, info panel and add buttons; a tap opens a list. */
     @Test
-    public void job10ListsPageShowsListsAndOpensOne() {
+    public void listsPageShowsListsAndOpensOne() {
         startWithTwoLists("Home", "Work");
         addEvent("one");
         click(R.id.button_list);
@@ -137,9 +137,9 @@ public class ListJobsTest extends AppTesting {
         assertEquals("viewing_list", prefs().getString("curr_page", ""));
     }
 
-    /** Job 10: deleting a list after the confirm dialog; the icon is gone for the last list. */
+    /** Deleting a list after the confirm dialog; the icon is gone for the last list. */
     @Test
-    public void job10DeleteListAfterConfirm() {
+    public void deleteListAfterConfirm() {
         startWithTwoLists("Home", "Work");
         click(R.id.icon_lists);
         row(0).findViewById(R.id.destroy_icon).performClick();
@@ -170,9 +170,9 @@ public class ListJobsTest extends AppTesting {
         assertEquals(list(0)._id, prefs().getInt("curr_goal_id", 0));
     }
 
-    /** Job 15: with several lists, shared text goes to the list picked, which then opens. */
+    /** With several lists, shared text goes to the list picked, which then opens. */
     @Test
-    public void job15SharedTextGoesToPickedList() {
+    public void sharedTextGoesToPickedList() {
         startWithTwoLists("Home", "Work");
         start(textFromAnotherApp("from the web"));
 
@@ -199,9 +199,9 @@ public class ListJobsTest extends AppTesting {
         assertEquals(1, listView().getAdapter().getCount());
     }
 
-    /** Job 16: back goes from a list to the lists page, and from there closes the app. */
+    /** Back goes from a list to the lists page, and from there closes the app. */
     @Test
-    public void job16BackGoesToListsThenCloses() {
+    public void backGoesToListsThenCloses() {
         startWithList("Work");
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();

@@ -27,8 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** The jobs of JOBS.md on the events page of a list, and the rules they rest on. */
-public class EventJobsTest extends AppTesting {
+/** What a user does on the events page of a list, and the rules it rests on. */
+public class EventsTest extends AppTesting {
 
     private List<Progress> stored() {
         return activity.dbHandler.getProgress(prefs().getInt("curr_goal_id", 0));
@@ -45,9 +45,9 @@ public class EventJobsTest extends AppTesting {
         return dialog();
     }
 
-    /** Job 3: an event typed into the open list is stored with the time typing began, on top. */
+    /** An event typed into the open list is stored with the time typing began, on top. */
     @Test
-    public void job3AddEventStoresItWithItsDateAndTime() {
+    public void addEventStoresItWithItsDateAndTime() {
         startWithList("Work");
         ((EditText) activity.findViewById(R.id.curr_event)).setText("Bought bread");
         tick(1);
@@ -93,9 +93,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals("after the update", stored().get(0).title);
     }
 
-    /** Job 21 and getDateTime: the clock ticks each second, and stops while an event is typed. */
+    /** getDateTime: the clock ticks each second, and stops while an event is typed. */
     @Test
-    public void job21ClockTicksAndFreezesWhileTyping() throws Exception {
+    public void clockTicksAndFreezesWhileTyping() throws Exception {
         startWithList("Work");
         ((TextView) activity.findViewById(R.id.curr_time)).setText("");
         tick(1);
@@ -114,9 +114,9 @@ public class EventJobsTest extends AppTesting {
         assertNotEquals(frozen, text(R.id.curr_time));
     }
 
-    /** Job 4: date headers, shortened links that open whole, starred events, event titles. */
+    /** Date headers, shortened links that open whole, starred events, event titles. */
     @Test
-    public void job4EventsPageShowsHeadersLinksStarsAndTitles() {
+    public void eventsPageShowsHeadersLinksStarsAndTitles() {
         startWithList("Work");
         String url = "https://example.com/a/long/path/that/goes/on/and/on";
         addEvent(url);
@@ -156,9 +156,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals(View.GONE, row(1).findViewById(R.id.move_down).getVisibility());
     }
 
-    /** Job 5: editing an event's title and detail is saved. */
+    /** Editing an event's title and detail is saved. */
     @Test
-    public void job5EditEventSavesTitleAndDetail() {
+    public void editEventSavesTitleAndDetail() {
         startWithList("Work");
         addEvent("draft");
         Dialog dialog = edit(0);
@@ -172,9 +172,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals("-", saved.title);
     }
 
-    /** Job 5: star and unstar, then delete, from the edit dialog. */
+    /** Star and unstar, then delete, from the edit dialog. */
     @Test
-    public void job5StarUnstarAndDeleteEvent() {
+    public void starUnstarAndDeleteEvent() {
         startWithList("Work");
         addEvent("keep");
         addEvent("gone");
@@ -191,9 +191,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals(1, listView().getAdapter().getCount());
     }
 
-    /** Job 5: copy to the clipboard, share, and copy the event into another list. */
+    /** Copy to the clipboard, share, and copy the event into another list. */
     @Test
-    public void job5CopyShareAndForwardEvent() {
+    public void copyShareAndForwardEvent() {
         startWithTwoLists("Home", "Work");
         addEvent("call Ann");
         Dialog dialog = edit(0);
@@ -214,9 +214,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals("call Ann", copied.get(0).title);
     }
 
-    /** Job 6: a long press puts "title - detail" on the clipboard. */
+    /** A long press puts "title - detail" on the clipboard. */
     @Test
-    public void job6LongPressCopiesEvent() {
+    public void longPressCopiesEvent() {
         startWithList("Work");
         addEvent("-");
         Dialog dialog = edit(0);
@@ -228,9 +228,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals(activity.getString(R.string.copied_to_cb), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7: in reorder mode an arrow swaps two events, in the list and in the database. */
+    /** In reorder mode an arrow swaps two events, in the list and in the database. */
     @Test
-    public void job7ReorderSwapsEvents() {
+    public void reorderSwapsEvents() {
         startWithList("Work");
         addEvent("older");
         addEvent("newer");
@@ -301,9 +301,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals("one", event(2).title);
     }
 
-    /** Job 8: the clock button hides the clock and the time column, and shows them again. */
+    /** The clock button hides the clock and the time column, and shows them again. */
     @Test
-    public void job8ClockToggle() {
+    public void clockToggle() {
         startWithList("Work");
         addEvent("one");
         click(R.id.button_timer);
@@ -316,9 +316,9 @@ public class EventJobsTest extends AppTesting {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_date).getVisibility());
     }
 
-    /** Job 9: the open list goes to the share chooser as CSV text. */
+    /** The open list goes to the share chooser as CSV text. */
     @Test
-    public void job9ExportSharesCsv() {
+    public void exportSharesCsv() {
         startWithList("Work");
         addEvent("one");
         click(R.id.button_export);

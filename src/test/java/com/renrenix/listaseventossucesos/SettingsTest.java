@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** The jobs of JOBS.md on the settings, info and share buttons, and the settings' rules. */
-public class SettingsJobsTest extends AppTesting {
+/** The settings, info and share buttons, and the settings' rules. */
+public class SettingsTest extends AppTesting {
 
     private static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** Job 12: background, colour, and the switch that opens the last list at start. */
+    /** Background, colour, and the switch that opens the last list at start. */
     @Test
-    public void job12SettingsChangeBackgroundColourAndStartPage() {
+    public void settingsChangeBackgroundColourAndStartPage() {
         startWithList("Work");
         click(R.id.button_settings);
         click(dialog(), R.id.bg_3);
@@ -57,9 +57,9 @@ public class SettingsJobsTest extends AppTesting {
         }
     }
 
-    /** Job 13: the info dialog, its "understood", and its share button once a list exists. */
+    /** The info dialog, its "understood", and its share button once a list exists. */
     @Test
-    public void job13InfoDialog() {
+    public void infoDialog() {
         startWithList("Work");
         click(R.id.button_info);
         Dialog info = dialog();
@@ -72,9 +72,9 @@ public class SettingsJobsTest extends AppTesting {
         assertFalse(info.isShowing());
     }
 
-    /** Job 14: the share button of the lists page shares the app's text. */
+    /** The share button of the lists page shares the app's text. */
     @Test
-    public void job14ShareApp() {
+    public void shareApp() {
         startWithList("Work");
         click(R.id.button_list);
         click(R.id.button_share);

@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** The jobs of JOBS.md on ads, the store and the app's server, and the rules they rest on. */
-public class RemoteJobsTest extends AppTesting {
+/** Ads, the store and the app's server, and the rules they rest on. */
+public class RemoteTest extends AppTesting {
 
     private static final String[] AD_STAMPS = {"last_ad_fail", "last_fb_banner_fail",
             "last_adsense_inter_fail", "last_unity_int_fail", "inters_fb_fail"};
@@ -42,9 +42,9 @@ public class RemoteJobsTest extends AppTesting {
         }
     }
 
-    /** Job 17: the remove-ads dialog with its price; the store stand-in sells nothing. */
+    /** The remove-ads dialog with its price; the store stand-in sells nothing. */
     @Test
-    public void job17RemoveAdsDialogAndUnpaidStore() {
+    public void removeAdsDialogAndUnpaidStore() {
         startWithList("Work");
         click(R.id.button_ads);
         Dialog dialog = dialog();
@@ -54,9 +54,9 @@ public class RemoteJobsTest extends AppTesting {
         assertFalse(MainActivity.isAdFreeActive(activity));
     }
 
-    /** Job 17: once ad-free is on, the ads button thanks the user instead. */
+    /** Once ad-free is on, the ads button thanks the user instead. */
     @Test
-    public void job17AdFreeShowsThanks() {
+    public void adFreeShowsThanks() {
         holdPaidPurchase();
         startWithList("Work");
         click(R.id.button_list);
@@ -65,10 +65,10 @@ public class RemoteJobsTest extends AppTesting {
         assertEquals(activity.getString(R.string.grats_purchase), toast.getText().toString());
     }
 
-    /** Job 19: at start the banner tries AdMob then Audience Network, the interstitial AdMob,
+    /** At start the banner tries AdMob then Audience Network, the interstitial AdMob,
      * Unity then Audience Network; the stand-ins have no ads, so each failure is stamped. */
     @Test
-    public void job19AdsAreRequestedFromEachNetworkInTurn() {
+    public void adsAreRequestedFromEachNetworkInTurn() {
         startWithList("Work");
         for (String stamp : AD_STAMPS) {
             assertTrue(stamp, prefs().getLong(stamp, 0) > 0);
@@ -158,9 +158,9 @@ public class RemoteJobsTest extends AppTesting {
         assertNotNull(activity.getIntersFb());
     }
 
-    /** Job 20: the served settings are stored at start, and valid_country follows their list. */
+    /** The served settings are stored at start, and valid_country follows their list. */
     @Test
-    public void job20RemoteSettingsAreStoredAndDecideTheCountry() {
+    public void remoteSettingsAreStoredAndDecideTheCountry() {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("ve");
@@ -173,9 +173,9 @@ public class RemoteJobsTest extends AppTesting {
         assertFalse(prefs().getBoolean("valid_country", true));
     }
 
-    /** Job 18: a token that the server marks paid is consumed, checked, and removes the ads. */
+    /** A token that the server marks paid is consumed, checked, and removes the ads. */
     @Test
-    public void job18PaidPurchaseIsConsumedAndRemovesAds() {
+    public void paidPurchaseIsConsumedAndRemovesAds() {
         holdPaidPurchase();
         start();
 
