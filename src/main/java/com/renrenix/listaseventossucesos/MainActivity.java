@@ -287,10 +287,10 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         // With no failure stored, the default 0 makes the gap the whole epoch time, so the first
         // attempt always passes.
-        long val2 = Math.abs(sp.getLong("last_unity_int_fail", 0) - System.currentTimeMillis());
+        long since_fail = Math.abs(sp.getLong("last_unity_int_fail", 0) - System.currentTimeMillis());
         boolean unit_ad_loaded = sp.getBoolean("unit_ad_loaded", false);
 
-        if (!unit_ad_loaded && val2 > 30000) {
+        if (!unit_ad_loaded && since_fail > 30000) {
 
             IUnityAdsLoadListener load_listener = new IUnityAdsLoadListener() {
                 @Override
@@ -679,8 +679,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void switchMove(){
 
-        boolean show_time = sp.getBoolean("show_move", false);
-        if(show_time){
+        boolean show_move = sp.getBoolean("show_move", false);
+        if(show_move){
             sp.edit().putBoolean("show_move",false).commit();
         }else{
             sp.edit().putBoolean("show_move", true).commit();
@@ -791,9 +791,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public void showAdDuhnn(View ad_square, LinearLayout layout){
 
-        LinearLayout laylay = null;
+        LinearLayout container = null;
         if(ad_square==null){
-            laylay=layout;
+            container=layout;
         }
 
         boolean failed_square = sp.getBoolean("failed_square",false);
@@ -802,7 +802,7 @@ public class MainActivity extends AppCompatActivity {
         boolean called_ad_rect = sp.getBoolean("ad_rect_call",false);
         sp.edit().putBoolean("ad_rect_call",false).commit();
 
-        if(laylay!=null){
+        if(container!=null){
 
             Log.d(tag,"Loading duhnn ads");
 
@@ -921,9 +921,9 @@ public class MainActivity extends AppCompatActivity {
                 // Inserting at index 1 needs the container to already hold at least one child.
                 // Otherwise addView throws and the catch below skips the card.
                 if(failed_square){
-                    laylay.addView(ll,1);
+                    container.addView(ll,1);
                 }else{
-                    laylay.addView(ll);
+                    container.addView(ll);
                 }
 
 
@@ -1027,8 +1027,8 @@ public class MainActivity extends AppCompatActivity {
 
         if(!isAdFreeActive(activity)) {
 
-            long val2 = Math.abs(sp.getLong("last_ad_fail", 0) - System.currentTimeMillis());
-            if (val2 > 25000 && getUserClicks(activity) < MAX_CLICKS) {
+            long since_fail = Math.abs(sp.getLong("last_ad_fail", 0) - System.currentTimeMillis());
+            if (since_fail > 25000 && getUserClicks(activity) < MAX_CLICKS) {
                 if(adView==null){
 
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity {
      * Opens the events page for curr_goal. With an empty title it asks for a goal and hides the
      * container instead. The goal is loaded by curr_goal_id, default 1.
      */
-    public void showBlessing(){
+    public void showCurrentGoal(){
         check_timers();
         String goal_main = sp.getString("curr_goal","");
         findViewById(R.id.linear_info).setVisibility(View.GONE);
@@ -1688,9 +1688,9 @@ public class MainActivity extends AppCompatActivity {
                     Log.d(tag,"Curr goal id: "+goal_id);
 
                     MainActivity.this.goal=goal_last;
-                    // showBlessing runs before dismiss. The dismiss listener then closes the
+                    // showCurrentGoal runs before dismiss. The dismiss listener then closes the
                     // keyboard.
-                    showBlessing();
+                    showCurrentGoal();
 
                     dialog.dismiss();
 
@@ -1918,8 +1918,8 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            long val2 = Math.abs(sp.getLong("last_adsense_inter_fail", 0) - System.currentTimeMillis());
-            if (val2 > 25000) {
+            long since_fail = Math.abs(sp.getLong("last_adsense_inter_fail", 0) - System.currentTimeMillis());
+            if (since_fail > 25000) {
 
                 AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -1993,9 +1993,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        long val = Math.abs(sp.getLong("inter_shown",0) - System.currentTimeMillis());
+        long since_shown = Math.abs(sp.getLong("inter_shown",0) - System.currentTimeMillis());
         // The default inters_interval of 300000 ms puts at least 5 min between interstitials.
-        if (val>sp.getLong("inters_interval",300000)) {
+        if (since_shown>sp.getLong("inters_interval",300000)) {
 
             MainActivity activity_main = (MainActivity) activity;
 
@@ -2003,8 +2003,8 @@ public class MainActivity extends AppCompatActivity {
             // fb is used only when its ad is loaded and show_fb_ads2 is exactly 1.
             boolean load_fb = inters_fb!=null&&inters_fb.isAdLoaded()&&sp.getInt("show_fb_ads2",1)==1;
 
-            long val2 = Math.abs(sp.getLong("last_adsense_inter_fail", 0) - System.currentTimeMillis());
-            if (val2<25000) {
+            long since_fail = Math.abs(sp.getLong("last_adsense_inter_fail", 0) - System.currentTimeMillis());
+            if (since_fail<25000) {
                 if(load_fb) {
                     AdsDuhnn ads = new AdsDuhnn();
                     ads.show_inters_fb(activity);
@@ -2648,13 +2648,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void showCustomToast(String world) {
+    public void showCustomToast(String word) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_layout,
                 (ViewGroup) findViewById(R.id.toast_layout_root));
 
         TextView text = (TextView) layout.findViewById(R.id.textToast);
-        text.setText(world);
+        text.setText(word);
         text.setTypeface(UtilMethods.getDefaultTypeface(activity));
 
         Toast toast = new Toast(getApplicationContext());
@@ -2820,7 +2820,7 @@ public class MainActivity extends AppCompatActivity {
         ((ImageView) this.findViewById(R.id.button_move)).setVisibility(View.VISIBLE);
 
         updateCurrentGoal(goal);
-        showBlessing();
+        showCurrentGoal();
     }
 
     /**

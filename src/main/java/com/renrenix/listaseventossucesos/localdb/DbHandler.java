@@ -58,7 +58,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			}
 
 			@Override
-			public void onCreate(SQLiteDatabase arg0) {			
+			public void onCreate(SQLiteDatabase database) {			
 				String query = null;
 				try{
 			    // Column order matters: parseCursor reads SELECT * by position (0 _id, 1 title, 2
@@ -67,7 +67,7 @@ public class DbHandler extends SQLiteOpenHelper {
 						+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_TITLE
 						+ " TEXT," + KEY_DATE + " DATETIME DEFAULT CURRENT_TIMESTAMP," + KEY_PROGRESS + " INTEGER DEFAULT 0," + KEY_ACTIVE + " INTEGER DEFAULT 0,"+ KEY_PERMA + " TEXT UNIQUE"+")";				
 				
-				arg0.execSQL(query);
+				database.execSQL(query);
 				} catch(Exception e){
 					e.printStackTrace();
 					Log.d(tag,"Error creating table: "+e.getMessage());
@@ -81,21 +81,21 @@ public class DbHandler extends SQLiteOpenHelper {
 							+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_TITLE
 							+ " TEXT," + KEY_DATE + " DATETIME DEFAULT CURRENT_TIMESTAMP," + KEY_GOAL_ID + " INTEGER ," + KEY_DONE + " INTEGER DEFAULT 1,"+ KEY_PERMA + " TEXT UNIQUE,"+KEY_DAY + " INTEGER,"+KEY_MONTH + " INTEGER,"+KEY_YEAR + " INTEGER,"+KEY_FOLDER + " TEXT,"+KEY_HOUR+ " TEXT,"+KEY_LAST+" TINYINT(1) DEFAULT 0,"+KEY_TITLE_MAIN+" TEXT"+")";				
 					
-					arg0.execSQL(query);
+					database.execSQL(query);
 					} catch(Exception e){
 						e.printStackTrace();
 						Log.d(tag,"Error creating table: "+e.getMessage());
 					}	
 				
 				// Keeps the connection SQLite passed in, so later calls reuse it.
-				db = arg0;
+				db = database;
 			}
 
 			@Override
-			public void onUpgrade(SQLiteDatabase arg0, int oldVersion,
+			public void onUpgrade(SQLiteDatabase database, int oldVersion,
 					int newVersion) {
 				try{
-					db = arg0;
+					db = database;
 				}catch(Exception e){
 					
 				}
@@ -149,14 +149,14 @@ public class DbHandler extends SQLiteOpenHelper {
 
 			
 			
-			public void deleteGoal(Goal dream) {
+			public void deleteGoal(Goal goal) {
 				if(db==null)
 					db=getWritableDatabase();
 				    		
-					db.delete(TABLE_GOAL, KEY_ID + " = ?",new String[] { String.valueOf(dream._id) });
+					db.delete(TABLE_GOAL, KEY_ID + " = ?",new String[] { String.valueOf(goal._id) });
 					// Also removes every progress row of the goal, so none are left pointing at a
 					// missing goal_id.
-					db.delete(TABLE_PROGRESS, KEY_GOAL_ID + " = ?",new String[] { String.valueOf(dream._id) });
+					db.delete(TABLE_PROGRESS, KEY_GOAL_ID + " = ?",new String[] { String.valueOf(goal._id) });
 			}
 			
 			public void deleteProgress(Progress p) {					
@@ -221,22 +221,22 @@ public class DbHandler extends SQLiteOpenHelper {
 		        
 		    }
 			
-			public void updateGoal(Goal dream) {
+			public void updateGoal(Goal goal) {
 				if(db == null){
 					db = getWritableDatabase();
 				}
 				
 				ContentValues values = new ContentValues();
-		        values.put(KEY_ID, dream._id);		        
-		        values.put(KEY_TITLE, dream.title); 
-		        values.put(KEY_DATE, dream.date);
-		        values.put(KEY_PROGRESS, dream.progress);
-		        values.put(KEY_ACTIVE, dream.active);
-		        values.put(KEY_PERMA, dream.permalink);
+		        values.put(KEY_ID, goal._id);		        
+		        values.put(KEY_TITLE, goal.title); 
+		        values.put(KEY_DATE, goal.date);
+		        values.put(KEY_PROGRESS, goal.progress);
+		        values.put(KEY_ACTIVE, goal.active);
+		        values.put(KEY_PERMA, goal.permalink);
 		 
 		        // Every column is overwritten, so a null date or permalink on the object is
 		        // written as NULL.
-		        db.update(TABLE_GOAL, values, KEY_ID + "=" + dream._id, null);
+		        db.update(TABLE_GOAL, values, KEY_ID + "=" + goal._id, null);
 				
 			}
 			
@@ -451,9 +451,9 @@ public class DbHandler extends SQLiteOpenHelper {
 			public void switchPositions(Progress first, Progress second) {
 				int firstId = first._id;
 				int secondId = second._id;
-				int trueId = -1;
+				int tempId = -1;
 				
-				first._id = trueId;
+				first._id = tempId;
 				second._id = firstId;
 				
 				updateProgress(first,firstId);
@@ -461,6 +461,6 @@ public class DbHandler extends SQLiteOpenHelper {
 				
 				first._id = secondId;
 				
-				updateProgress(first,trueId);
+				updateProgress(first,tempId);
 			}
 }

@@ -37,8 +37,8 @@ public String get_date(){
 }
 
 @Override
-public int compare(Goal dream1, Goal dream2) {
-	return dream2.active - dream1.active;
+public int compare(Goal goal1, Goal goal2) {
+	return goal2.active - goal1.active;
 }
 
 }

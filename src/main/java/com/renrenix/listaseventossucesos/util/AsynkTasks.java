@@ -66,7 +66,7 @@ public class AsynkTasks {
     /**
      * Shows a non-cancelable progress dialog as soon as it is constructed, so it must be created
      * on the UI thread. A dot is added about once per second. After 2 or 3 seconds it marks
-     * appOpened, calls showBlessing and dismisses the dialog.
+     * appOpened, calls showCurrentGoal and dismisses the dialog.
      */
     public static class CreateLoadingTask extends AsyncTask<String, Integer, String> {
 
@@ -121,11 +121,11 @@ public class AsynkTasks {
 
         protected void onPostExecute(String curr_goal) {
             if (activity != null) {
-                // appOpened is committed before showBlessing. The dialog is dismissed even if
-                // showBlessing throws.
+                // appOpened is committed before showCurrentGoal. The dialog is dismissed even if
+                // showCurrentGoal throws.
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("appOpened", true).commit();
                 try {
-                    ((MainActivity) activity).showBlessing();
+                    ((MainActivity) activity).showCurrentGoal();
                 } catch (Exception e) {
                 }
                 try {
