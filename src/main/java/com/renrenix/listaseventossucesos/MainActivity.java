@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void adjustFontScale(Configuration configuration) {
 
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1;
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
                 show_goal_list();
             }
         });
-        View button_keyboard = (View)this.findViewById(R.id.button_keyboard);
+        View button_keyboard = this.findViewById(R.id.button_keyboard);
         button_keyboard.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1189,12 +1189,10 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onAdClicked(Ad ad) {
                                 // Ad clicked callback
-                                MainActivity ma = (MainActivity) activity;
-
                                 MainActivity.addUserClick(activity);
 
                                 if (MainActivity.getUserClicks(activity) > MAX_CLICKS) {
-                                    ma.destroyAdFb();
+                                    destroyAdFb();
                                 }
                             }
 
@@ -1275,11 +1273,11 @@ public class MainActivity extends AppCompatActivity {
         ImageView send_icon = findViewById(R.id.send_icon);
         send_icon.setVisibility(View.GONE);
         findViewById(R.id.actions_container).setVisibility(View.GONE);
-        ((ImageView) this.findViewById(R.id.button_timer)).setVisibility(View.GONE);
-        ((ImageView) this.findViewById(R.id.button_move)).setVisibility(View.GONE);
-        ((ImageView) this.findViewById(R.id.button_export)).setVisibility(View.GONE);
-        ((ImageView) this.findViewById(R.id.button_share)).setVisibility(View.VISIBLE);
-        ((ImageView) this.findViewById(R.id.button_list)).setVisibility(View.GONE);
+        this.findViewById(R.id.button_timer).setVisibility(View.GONE);
+        this.findViewById(R.id.button_move).setVisibility(View.GONE);
+        this.findViewById(R.id.button_export).setVisibility(View.GONE);
+        this.findViewById(R.id.button_share).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.button_list).setVisibility(View.GONE);
 
         ArrayList<Goal> list_goals = dbHandler.getGoals();
 
@@ -1409,10 +1407,10 @@ public class MainActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("last_event_time", "").commit();
 
-                    ((ImageView) findViewById(R.id.button_info)).setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.button_timer)).setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.button_move)).setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.button_export)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button_info).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button_timer).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button_move).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button_export).setVisibility(View.VISIBLE);
 
                 }
             });
@@ -1426,7 +1424,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            ((TextView) findViewById(R.id.tv_day_blessing)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.tv_day_blessing).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     show_dialog_edit_event();
@@ -1435,11 +1433,11 @@ public class MainActivity extends AppCompatActivity {
 
             findViewById(R.id.main_container).requestFocus();
 
-            ((ImageView) this.findViewById(R.id.button_share)).setVisibility(View.GONE);
-            ((ImageView) this.findViewById(R.id.button_move)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.button_share).setVisibility(View.GONE);
+            this.findViewById(R.id.button_move).setVisibility(View.VISIBLE);
 
-            ((ImageView) this.findViewById(R.id.button_export)).setVisibility(View.VISIBLE);
-            ((ImageView) this.findViewById(R.id.button_list)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.button_export).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.button_list).setVisibility(View.VISIBLE);
             createTimer();
             check_timers();
 
@@ -1641,7 +1639,7 @@ public class MainActivity extends AppCompatActivity {
         TextView title = (TextView) dialog.findViewById(R.id.dialogTitleSettings);
         title.setText(activity.getResources().getString(R.string.set_goal));
         title.setTypeface(face);
-        ((MainActivity) activity).check_color_title(title);
+        check_color_title(title);
 
         // Assigns the field, not a local. The listeners below read the field, so they always act
         // on the box of the most recently opened dialog.
@@ -1987,9 +1985,9 @@ public class MainActivity extends AppCompatActivity {
             create_inters();
         }
 
-        // With the default first_inter of 90000 ms, no interstitial appears in the first 90 s
-        // after onCreate.
-        if(Math.abs(sp.getLong("app_opened",0)-System.currentTimeMillis())<sp.getLong("first_inter",90000)){
+        // With the default first_inter of TIME_FIRST_INT (90 s), no interstitial appears in the
+        // first 90 s after onCreate.
+        if(Math.abs(sp.getLong("app_opened",0)-System.currentTimeMillis())<sp.getLong("first_inter",TIME_FIRST_INT)){
             return;
         }
 
@@ -1997,9 +1995,7 @@ public class MainActivity extends AppCompatActivity {
         // The default inters_interval of 300000 ms puts at least 5 min between interstitials.
         if (since_shown>sp.getLong("inters_interval",300000)) {
 
-            MainActivity activity_main = (MainActivity) activity;
-
-            com.facebook.ads.InterstitialAd inters_fb = activity_main.getIntersFb();
+            com.facebook.ads.InterstitialAd inters_fb = getIntersFb();
             // fb is used only when its ad is loaded and show_fb_ads2 is exactly 1.
             boolean load_fb = inters_fb!=null&&inters_fb.isAdLoaded()&&sp.getInt("show_fb_ads2",1)==1;
 
@@ -2816,8 +2812,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.button_add).setVisibility(View.GONE);
         findViewById(R.id.button_add2).setVisibility(View.GONE);
         findViewById(R.id.button_settings).setVisibility(View.VISIBLE);
-        ((ImageView) this.findViewById(R.id.button_timer)).setVisibility(View.VISIBLE);
-        ((ImageView) this.findViewById(R.id.button_move)).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.button_timer).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.button_move).setVisibility(View.VISIBLE);
 
         updateCurrentGoal(goal);
         showCurrentGoal();
@@ -2861,8 +2857,7 @@ public class MainActivity extends AppCompatActivity {
         if(Math.abs(System.currentTimeMillis()-sp.getLong("lastClick",0))>250000){
             sp.edit().putInt("currentClicks",0).commit();
         }
-        int current_clicks = sp.getInt("currentClicks",0);
-        return current_clicks;
+        return sp.getInt("currentClicks",0);
     }
 
     /**

@@ -364,7 +364,6 @@ public class DbHandler extends SQLiteOpenHelper {
 
 			public ArrayList<Progress> getProgress(int goal_id){
 				String query = "";
-				ArrayList<Progress> progress = new ArrayList<Progress>();
 				
 				 query = "SELECT * FROM " + TABLE_PROGRESS +" where "+KEY_GOAL_ID+" = "+goal_id+" ORDER BY "+KEY_ID + " desc";
 			        	

@@ -17,8 +17,6 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import java.util.TimeZone;
-
 public class AdsDuhnn {
 
     /**
@@ -154,9 +152,6 @@ public class AdsDuhnn {
                         }
                         break;
                     case TelephonyManager.SIM_STATE_ABSENT:
-                        TimeZone utcTimeZone = TimeZone.getDefault();
-                        String displayName = utcTimeZone.getDisplayName();
-                        String id = utcTimeZone.getID();
                         break;
                 }
             }
